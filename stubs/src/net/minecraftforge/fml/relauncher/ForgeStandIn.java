@@ -42,6 +42,16 @@ public final class ForgeStandIn {
     /** The stand-in classes in stubs/ that each mod's patches target, by mod id. */
     private static final Map<String, List<String>> TARGETS = new HashMap<>();
 
+    static {
+        TARGETS.put("astralsorcery",
+                Arrays.asList("hellfirepvp.astralsorcery.common.constellation.perk.PerkLevelManager"));
+        TARGETS.put("cookingforblockheads",
+                Arrays.asList("net.blay09.mods.cookingforblockheads.container.ContainerRecipeBook"));
+        TARGETS.put("nutrition", Arrays.asList("ca.wescook.nutrition.events.EventEatFood"));
+        TARGETS.put("scalingfeast", Arrays.asList("yeelp.scalingfeast.hud.ScalingFeastUpperSaturationBarDrawable"));
+        TARGETS.put("vfp", Arrays.asList("org.jwaresoftware.mcmods.vfp.common.VfpPantryItem"));
+    }
+
     private ForgeStandIn() {
     }
 
