@@ -1,5 +1,6 @@
 package net.minecraftforge.fml.relauncher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,12 +104,12 @@ public final class ForgeStandIn {
     private static byte[] read(String className) throws IOException {
         try (InputStream in = ForgeStandIn.class.getClassLoader()
                 .getResourceAsStream(className.replace('.', '/') + ".class")) {
-            byte[] buffer = new byte[in.available()];
-            int length = 0;
-            for (int n; length < buffer.length && (n = in.read(buffer, length, buffer.length - length)) > 0;) {
-                length += n;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
             }
-            return Arrays.copyOf(buffer, length);
+            return out.toByteArray();
         }
     }
 
