@@ -41,7 +41,7 @@ class AstralPerkNetworkTest {
         private static final String CHANNEL = "ect_astral_v1";
         private FMLEventChannel channel;
 
-        private NetworkManager handshake(boolean registered) {
+        private NetworkDispatcher handshake(boolean registered) {
             NetworkManager manager = new NetworkManager();
             if (registered) {
                 channel.post(new FMLNetworkEvent.CustomPacketRegistrationEvent<>(manager,
@@ -49,7 +49,7 @@ class AstralPerkNetworkTest {
             }
             NetworkDispatcher dispatcher = new NetworkDispatcher(manager);
             channel.post(new FMLNetworkEvent.CustomNetworkEvent(new NetworkHandshakeEstablished(dispatcher, Side.SERVER)));
-            return manager;
+            return dispatcher;
         }
 
         private NetworkManager client() {
@@ -73,16 +73,13 @@ class AstralPerkNetworkTest {
             PatchSettings.load(game.toFile());
             AstralPerkNetwork.initialize();
             channel = NetworkRegistry.INSTANCE.channel(CHANNEL);
-            assertEquals("ECT Astral thresholds are not ready on the server.", closed(handshake(true)));
+            assertEquals("ECT Astral thresholds are not ready on the server.", closed(handshake(true).manager));
 
             AstralPerkNetwork.startServer();
-            NetworkManager joined = new NetworkManager();
-            channel.post(new FMLNetworkEvent.CustomPacketRegistrationEvent<>(joined, Collections.singleton(CHANNEL),
-                    "REGISTER", Side.SERVER));
-            NetworkDispatcher dispatcher = new NetworkDispatcher(joined);
-            channel.post(new FMLNetworkEvent.CustomNetworkEvent(new NetworkHandshakeEstablished(dispatcher, Side.SERVER)));
-            assertNull(closed(joined));
-            assertEquals("This server requires ECT with Astral perk formula synchronization.", closed(handshake(false)));
+            NetworkDispatcher dispatcher = handshake(true);
+            assertNull(closed(dispatcher.manager));
+            assertEquals("This server requires ECT with Astral perk formula synchronization.",
+                    closed(handshake(false).manager));
 
             byte[] sent = new byte[dispatcher.sent().get(0).payload().readableBytes()];
             dispatcher.sent().get(0).payload().readBytes(sent);
@@ -108,7 +105,7 @@ class AstralPerkNetworkTest {
                     closed(missing));
 
             AstralPerkNetwork.stopServer();
-            assertEquals("ECT Astral thresholds are not ready on the server.", closed(handshake(true)));
+            assertEquals("ECT Astral thresholds are not ready on the server.", closed(handshake(true).manager));
         }
     }
 }
