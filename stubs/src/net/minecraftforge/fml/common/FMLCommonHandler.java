@@ -2,10 +2,10 @@ package net.minecraftforge.fml.common;
 
 import net.minecraftforge.fml.relauncher.Side;
 
-/** Stand-in for Forge's common handler: the side this game runs on, as the host sets it. */
+/** Stand-in for Forge's common handler: the side this game runs on; the stand-in game is a dedicated server. */
 public class FMLCommonHandler {
     private static final FMLCommonHandler INSTANCE = new FMLCommonHandler();
-    private volatile Side side = Side.SERVER;
+    private final Side side = Side.SERVER;
 
     public static FMLCommonHandler instance() {
         return INSTANCE;
@@ -17,9 +17,5 @@ public class FMLCommonHandler {
 
     public Side getEffectiveSide() {
         return side;
-    }
-
-    public void setSide(Side side) {
-        this.side = side;
     }
 }

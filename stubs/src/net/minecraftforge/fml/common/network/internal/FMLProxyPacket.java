@@ -16,8 +16,4 @@ public class FMLProxyPacket {
     public ByteBuf payload() {
         return payload.buffer();
     }
-
-    public String channel() {
-        return channel;
-    }
 }
