@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemFood;
 import net.minecraft.item.ItemStack;
 import net.minecraft.world.World;
@@ -55,7 +56,7 @@ public final class VfpFoodValues {
     return serving != null && serving.stack == stack ? serving.food : null;
   }
 
-  public static void consume(ItemStack stack, int hunger, float saturation, World world,
+  public static void consume(Item item, ItemStack stack, int hunger, float saturation, World world,
       EntityPlayer player) {
     if (!Loader.isModLoaded("applecore")) {
       player.func_71024_bL().func_75122_a(hunger, saturation);

@@ -68,7 +68,7 @@ public class VfpPantryItem extends ItemFood {
         onConsumed(stack, hunger, saturation, world, player);
     }
 
-    public static void onConsumed(ItemStack stack, int hunger, float saturation, World world, EntityPlayer player) {
+    public void onConsumed(ItemStack stack, int hunger, float saturation, World world, EntityPlayer player) {
         player.func_71024_bL().func_75122_a(hunger, saturation);
     }
 }

@@ -82,10 +82,11 @@ public final class VfpFoodValuesPatch extends MethodPatch {
     }
 
     /**
-     * Only the owner and name are retargeted; the descriptor and stack stay as they were, so the
-     * helper's consume must take the same arguments, owner instance first.
+     * The instance call becomes a static call of the helper; the stack stays as it was, so the
+     * helper's consume takes the same arguments, owner instance first.
      */
     @Override protected void edit(MethodNode consume,boolean deobfuscated){
         for(AbstractInsnNode n:consume.instructions.toArray()) if(n instanceof MethodInsnNode&&((MethodInsnNode)n).name.equals("onConsumed")){
-            MethodInsnNode c=(MethodInsnNode)n; c.owner=HELPER; c.name="consume"; } } // signature unchanged
+            MethodInsnNode c=(MethodInsnNode)n; c.owner=HELPER; c.name="consume";
+            c.setOpcode(Opcodes.INVOKESTATIC); c.desc="(Lnet/minecraft/item/Item;"+c.desc.substring(1); } }
 }
