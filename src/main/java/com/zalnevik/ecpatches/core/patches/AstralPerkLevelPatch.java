@@ -62,14 +62,13 @@ public final class AstralPerkLevelPatch extends MethodPatch {
 
     @Override
     protected boolean compatible(ClassNode owner, boolean patched) {
-        boolean flag = false;
+        boolean marked = false;
         boolean table = false;
         boolean cap = false;
-        for (Object node : owner.fields) {
-            FieldNode field = (FieldNode) node;
+        for (FieldNode field : owner.fields) {
             // A marker field per method tells an already edited class apart from an unedited one.
             if (field.name.equals("ect$astral$" + this.methodName)) {
-                flag = field.desc.equals("Z") && Integer.valueOf(1).equals(field.value);
+                marked = field.desc.equals("Z") && Integer.valueOf(1).equals(field.value);
             }
             if (field.name.equals("totalExpLevelRequired")) {
                 table = field.desc.equals("Ljava/util/Map;");
@@ -80,7 +79,7 @@ public final class AstralPerkLevelPatch extends MethodPatch {
         }
         // The class must still have the map field and the static int cap, and the marker must be
         // present exactly when the class is expected to be patched.
-        return table && cap && flag == patched;
+        return table && cap && marked == patched;
     }
 
     @Override

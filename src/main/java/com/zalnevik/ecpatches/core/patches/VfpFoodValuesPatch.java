@@ -46,7 +46,7 @@ public final class VfpFoodValuesPatch extends MethodPatch {
      * overload is treated like a missing method.
      */
     private static MethodNode find(ClassNode owner,String name,String desc){
-        MethodNode result=null; for(Object o:owner.methods){MethodNode m=(MethodNode)o;
+        MethodNode result=null; for(MethodNode m:owner.methods){
             if(m.name.equals(name)&&m.desc.equals(desc)){if(result!=null)return null;result=m;}
         } return result;
     }
