@@ -20,7 +20,7 @@ public final class AstralPerkCurve {
         Map<Integer,Long> map=new LinkedHashMap<>(); long previous=0;
         // Thresholds are cumulative XP and must rise strictly from above zero; the 2^53 - 1 limit
         // applies only to custom curves.
-        for(int i=0;i<values.length;i++){long value=values[i];if(value<=previous||(custom&&value>MAX_EXACT_XP))throw new IllegalArgumentException("Threshold i="+(i+1)+" must increase above "+previous+(custom?" and be at most 9007199254740991":"")+"; got "+value);map.put(i+1,value);previous=value;}
+        for(int i=0;i<values.length;i++){long value=values[i];if(value<=previous||(custom&&value>MAX_EXACT_XP))throw new IllegalArgumentException("Threshold i="+(i+1)+" must increase above "+previous+(custom?" and be at most "+MAX_EXACT_XP:"")+"; got "+value);map.put(i+1,value);previous=value;}
         cap=values.length;this.custom=custom;thresholds=Collections.unmodifiableMap(map);
     }
     public static AstralPerkCurve calculate(String formula,int cap){
@@ -28,7 +28,7 @@ public final class AstralPerkCurve {
         AstralFormula compiled=AstralFormula.compile(formula); long[] values=new long[cap]; long previous=0;
         // Each result is floored after range checks, so a value like 1000.9 becomes 1000 and must
         // still exceed the previous one.
-        for(int i=1;i<=cap;i++){try{double raw=compiled.evaluate(i,previous);if(raw<1||raw>MAX_EXACT_XP)throw new IllegalArgumentException("Result must be 1..9007199254740991; got "+raw);long value=(long)StrictMath.floor(raw);if(value<=previous)throw new IllegalArgumentException("Cumulative threshold must increase above "+previous+"; got "+value);previous=value;values[i-1]=value;}catch(IllegalArgumentException e){throw new IllegalArgumentException("astralPerkLevelFormula failed at i="+i+": "+e.getMessage()+"; formula="+formula,e);}}
+        for(int i=1;i<=cap;i++){try{double raw=compiled.evaluate(i,previous);if(raw<1||raw>MAX_EXACT_XP)throw new IllegalArgumentException("Result must be 1.."+MAX_EXACT_XP+"; got "+raw);long value=(long)StrictMath.floor(raw);if(value<=previous)throw new IllegalArgumentException("Cumulative threshold must increase above "+previous+"; got "+value);previous=value;values[i-1]=value;}catch(IllegalArgumentException e){throw new IllegalArgumentException("astralPerkLevelFormula failed at i="+i+": "+e.getMessage()+"; formula="+formula,e);}}
         // A level's award cap is 8% of its XP span; with DEFAULT, level 1 to 2 spans 5000 minus 0
         // giving 400.
         for(int level=1;level<cap;level++){long start=level==1?0:values[level-1];long base=(long)((values[level]-start)*0.08F);if(base<1)throw new IllegalArgumentException("astralPerkLevelFormula gives level "+level+" an XP award cap below 1; increase threshold spacing");}

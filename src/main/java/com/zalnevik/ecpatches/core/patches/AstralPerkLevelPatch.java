@@ -32,19 +32,19 @@ public final class AstralPerkLevelPatch extends MethodPatch {
 
     public static MethodPatch[] create() {
         return new MethodPatch[] {
-                new AstralPerkLevelPatch("getLevel", "(JLnet/minecraft/entity/player/EntityPlayer;)I", 3,
+                new AstralPerkLevelPatch("getLevel", "(J" + PLAYER + ")I", 3,
                         "9afa598e3aab613427b8880048df22a148b8bf1b666f97f5dcec8358aed97bd6",
                         "b2f0f7861f2ec3457d2511ea989eaa5a27f541de0ee796516e75c9c409126a04"),
-                new AstralPerkLevelPatch("getExpForLevel", "(ILnet/minecraft/entity/player/EntityPlayer;)J", 2,
+                new AstralPerkLevelPatch("getExpForLevel", "(I" + PLAYER + ")J", 2,
                         "4cb332a205989016f531bff101aaee22b29e2cefd5ad8945a583c38b509fc4b5",
                         "a27464f92f76230f9e7c67bc82df1ec35b68d94dc39fe96df827bd733a0670fd"),
-                new AstralPerkLevelPatch("getNextLevelPercent", "(DLnet/minecraft/entity/player/EntityPlayer;)F", 3,
+                new AstralPerkLevelPatch("getNextLevelPercent", "(D" + PLAYER + ")F", 3,
                         "8ad5053ab1038a9e86fa4d731eb63e4ab6715c30b8678c518b61579e423ee5dc",
                         "bffe61df885380df7905a7d8e4171037b5ddec01b9fd54eeb07f544bf4cc714c"),
-                new AstralPerkLevelPatch("getLevelCapFor", "(Lnet/minecraft/entity/player/EntityPlayer;)I", 0,
+                new AstralPerkLevelPatch("getLevelCapFor", "(" + PLAYER + ")I", 0,
                         "439da5fa3ac9d89be5cd3c4b7b5b2824fbfbd0aeec1be27f54d493f8c121e644",
                         "ee25165636cccfde5f7820f004678d8fcceb736929ff22fd080ae31137f49835"),
-                new AstralPerkLevelPatch("resolveLevelCap", "(Lnet/minecraft/entity/player/EntityPlayer;)I", 0,
+                new AstralPerkLevelPatch("resolveLevelCap", "(" + PLAYER + ")I", 0,
                         "f8993b29637d58d27d82db6e96f3c25d0cc67e40c96a8aabd620362d743868ae",
                         "c3e637aed95f090f09631cd98ea573b1ccd3c8c96257e0983653bf59a16262a4") };
     }
@@ -107,11 +107,11 @@ public final class AstralPerkLevelPatch extends MethodPatch {
                 code.add(new FieldInsnNode(Opcodes.GETSTATIC, OWNER, "LEVEL_CAP", "I"));
                 code.add(new VarInsnNode(Opcodes.ALOAD, this.playerSlot));
                 code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, HOOK, "table",
-                        "(Ljava/util/Map;ILnet/minecraft/entity/player/EntityPlayer;)Ljava/util/Map;", false));
+                        "(Ljava/util/Map;I" + PLAYER + ")Ljava/util/Map;", false));
             } else if (field.getOpcode() == Opcodes.GETSTATIC && field.name.equals("LEVEL_CAP")) {
                 code.add(new VarInsnNode(Opcodes.ALOAD, this.playerSlot));
                 code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, HOOK, "globalCap",
-                        "(ILnet/minecraft/entity/player/EntityPlayer;)I", false));
+                        "(I" + PLAYER + ")I", false));
             }
             // Iterating over a snapshot array means that the inserted instructions are never
             // visited again.

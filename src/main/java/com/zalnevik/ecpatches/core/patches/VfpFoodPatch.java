@@ -26,7 +26,7 @@ public final class VfpFoodPatch extends MethodPatch {
 
     public VfpFoodPatch() {
         super(PatchId.VFP_FOOD, OWNER.replace('/', '.'), "func_77654_b",
-                "(Lnet/minecraft/item/ItemStack;Lnet/minecraft/world/World;Lnet/minecraft/entity/EntityLivingBase;)Lnet/minecraft/item/ItemStack;",
+                "(" + STACK + "Lnet/minecraft/world/World;Lnet/minecraft/entity/EntityLivingBase;)" + STACK,
                 "b870a3cdf048f8cc55ea2e1fefd79ba74182991b6a0fe8579ac6f45d70325d42",
                 "ca2444381cdddda1df7ebda3d8cc31357ae34596dc1c04b02c978ec741002d55");
     }

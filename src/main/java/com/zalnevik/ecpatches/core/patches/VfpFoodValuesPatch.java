@@ -21,7 +21,7 @@ import org.objectweb.asm.tree.VarInsnNode;
 public final class VfpFoodValuesPatch extends MethodPatch {
     private static final String OWNER="org/jwaresoftware/mcmods/vfp/common/VfpPantryItem",
         HELPER="com/zalnevik/ecpatches/runtime/VfpFoodValues",STACK="Lnet/minecraft/item/ItemStack;",
-        VALUES="Lsqueek/applecore/api/food/FoodValues;",CONSUME="(Lnet/minecraft/item/ItemStack;IFLnet/minecraft/world/World;Lnet/minecraft/entity/player/EntityPlayer;)V";
+        VALUES="Lsqueek/applecore/api/food/FoodValues;",CONSUME="("+STACK+"IFLnet/minecraft/world/World;Lnet/minecraft/entity/player/EntityPlayer;)V";
     private static final String VALUES_ORIGINAL="ee469a28e6a05f8496fe55506bfd503f543171bf3cb701f95bc4f9c2872cb5f0",
         VALUES_FIXED="5c35f806a03c8db945fed60a5e447a6f595655eccb1840e577c99698628053cb",
         CONSUME_ORIGINAL="c4baaecab519cc4b2b3c2c9ae31a001a2df3eaf84682b4d228453e67dcd29048",
@@ -64,7 +64,7 @@ public final class VfpFoodValuesPatch extends MethodPatch {
         if(values.localVariables!=null)values.localVariables.clear();
         InsnList l=values.instructions; LabelNode food=new LabelNode();
         l.add(new VarInsnNode(Opcodes.ALOAD,1));
-        l.add(new MethodInsnNode(Opcodes.INVOKESTATIC,HELPER,"portion","(Lnet/minecraft/item/ItemStack;)Lnet/minecraft/item/ItemFood;",false));
+        l.add(new MethodInsnNode(Opcodes.INVOKESTATIC,HELPER,"portion","("+STACK+")Lnet/minecraft/item/ItemFood;",false));
         // Local 2 holds the helper's ItemFood; when it is null the item itself (local 0) is used
         // instead, which requires this to be an ItemFood.
         l.add(new VarInsnNode(Opcodes.ASTORE,2)); l.add(new VarInsnNode(Opcodes.ALOAD,2)); l.add(new JumpInsnNode(Opcodes.IFNONNULL,food));
@@ -74,9 +74,9 @@ public final class VfpFoodValuesPatch extends MethodPatch {
         l.add(food); l.add(new FrameNode(Opcodes.F_APPEND,1,new Object[]{"net/minecraft/item/ItemFood"},0,null));
         l.add(new TypeInsnNode(Opcodes.NEW,"squeek/applecore/api/food/FoodValues")); l.add(new InsnNode(Opcodes.DUP));
         l.add(new VarInsnNode(Opcodes.ALOAD,2)); l.add(new VarInsnNode(Opcodes.ALOAD,1));
-        l.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL,"net/minecraft/item/ItemFood",name("func_150905_g",deobfuscated),"(Lnet/minecraft/item/ItemStack;)I",false));
+        l.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL,"net/minecraft/item/ItemFood",name("func_150905_g",deobfuscated),"("+STACK+")I",false));
         l.add(new VarInsnNode(Opcodes.ALOAD,2)); l.add(new VarInsnNode(Opcodes.ALOAD,1));
-        l.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL,"net/minecraft/item/ItemFood",name("func_150906_h",deobfuscated),"(Lnet/minecraft/item/ItemStack;)F",false));
+        l.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL,"net/minecraft/item/ItemFood",name("func_150906_h",deobfuscated),"("+STACK+")F",false));
         l.add(new MethodInsnNode(Opcodes.INVOKESPECIAL,"squeek/applecore/api/food/FoodValues","<init>","(IF)V",false));
         l.add(new InsnNode(Opcodes.ARETURN));
     }
